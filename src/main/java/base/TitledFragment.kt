@@ -1,0 +1,6 @@
+package base
+
+interface TitledFragment {
+    val title: String
+    val titleRes: Int
+}
