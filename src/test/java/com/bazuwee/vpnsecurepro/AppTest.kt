@@ -10,7 +10,6 @@ import com.bazuwee.vpnsecurepro.activities.MainActivity
 import com.bazuwee.vpnsecurepro.data.models.NotificationStore
 import consent.ConsentComponents
 import fragments.*
-import localization.LocaleStore
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -18,6 +17,7 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper.idleMainLooper
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -53,7 +53,7 @@ class AppTest {
     private fun badge() = main.get().findViewById<TextView>(R.id.badge).text.toString()
 
     private fun notifications(): NotificationsFragment {
-        NotificationStore(app).use { it.writableDatabase.execSQL("INSERT INTO notifications (text) VALUES ('hi')") }
+        NotificationStore(app).use { it.writableDatabase.execSQL("INSERT INTO notifications (text) VALUES (?)", arrayOf("hi")) }
         assertEquals("1", badge())
         return (open(R.id.open_notifications) as NotificationsFragment).apply { waitFor { binding.notifications.childCount == 1 } }
     }
@@ -97,13 +97,15 @@ class AppTest {
     }
 
     @Test
-    fun languageIsSavedAndApplied() {
+    fun languageIsSavedAndTheActivityRecreatedInIt() {
         val activity = main.get()
         val lang = pref("lang") as ListPreference
         assertTrue("Deutsch" in lang.entries)
         lang.value = "de"
-        assertEquals("de", app.getSharedPreferences(LocaleStore::class.java.name, 0).getString("Locale.Helper.Selected.Language", null))
-        waitFor { activity !== main.get() && main.get().localeDelegate.v.language == "de" }
+        Locale.setDefault(Locale.US)
+        waitFor { activity !== main.get() }
+        assertEquals(Locale.GERMAN, main.get().localeDelegate.v)
+        assertEquals(Locale.GERMAN, main.get().resources.configuration.locales[0])
     }
 
     @Test
