@@ -48,7 +48,7 @@ class AppTest {
 
     private fun pref(key: String) = settings.findPreference<Preference>(key)!!
 
-    private fun started(key: String) = pref(key).performClick().let { shadowOf(app).nextStartedActivity }
+    private fun started(key: String) = run { pref(key).performClick(); shadowOf(app).nextStartedActivity }
 
     private fun badge() = main.get().findViewById<TextView>(R.id.badge).text.toString()
 
@@ -61,7 +61,7 @@ class AppTest {
     @Test
     fun startAppliesSavedDisplayModeAndShowsTheScreenTitle() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("display_mode", "dark").commit()
-        settings
+        open(R.id.open_settings)
         assertEquals(MODE_NIGHT_YES, getDefaultNightMode())
         assertEquals("Settings", main.get().title)
     }
