@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import android.content.res.Resources
 import android.net.Uri
 import android.widget.Toast
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.os.ConfigurationCompat
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -19,7 +20,6 @@ import com.bazuwee.vpnsecurepro.helpers.AdsManager
 import com.takisoft.preferencex.PreferenceCategory
 import consent.ConsentComponents
 import localization.LocaleStore
-import notifications.NotificationCanceller
 import preferences.BasePreferenceFragment
 import strings.StringDecoder
 import utils.AppPrefs
@@ -182,12 +182,12 @@ class SettingsPreferencesFragment : BasePreferenceFragment(), TitledFragment, Sh
                 if (sp.getBoolean("persistent_notif", true)) {
                     val context = requireContext()
                     if (!VpnState.isActive()) {
-                        NotificationCanceller(context).cancel(6)
+                        NotificationManagerCompat.from(context).cancel(6)
                     }
                 } else {
                     val context = requireContext()
                     if (!VpnState.isActive()) {
-                        NotificationCanceller(context).cancel(6)
+                        NotificationManagerCompat.from(context).cancel(6)
                     }
                 }
             }
