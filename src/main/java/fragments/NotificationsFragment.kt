@@ -22,7 +22,6 @@ class NotificationsFragment : Fragment(R.layout.fragment_notifications), TitledF
     override val titleRes = R.string.notifications
     val notificationsState = lazy { NotificationStore(requireContext()) }
     lateinit var binding: NotificationsBinding
-    val hostActivity get() = activity
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding = NotificationsBinding(view)

@@ -42,7 +42,7 @@ internal suspend fun NotificationsFragment.updateNotifications() {
     // Runs after the adapter already holds the list.
     this.notificationsState.value.markAllAsSeen()
     // A null host skips the badge refresh; a host of any other type throws here.
-    val mainActivity = hostActivity as MainActivity?
+    val mainActivity = activity as MainActivity?
     mainActivity?.let {
         it.lifecycleScope.launch(Dispatchers.Main) {
             it.refreshNotificationBadge()
