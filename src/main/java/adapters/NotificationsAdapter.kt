@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bazuwee.vpnsecurepro.data.models.Notification
 
 class NotificationsAdapter(
-    private val notifications: ArrayList<Notification>,
+    private val notifications: List<Notification>,
     private val onDelete: (Long) -> Unit,
     private val onRead: (Notification) -> Unit
 ) : RecyclerView.Adapter<NotificationsAdapter.Row>() {

@@ -4,7 +4,6 @@ import adapters.NotificationsAdapter
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.bazuwee.vpnsecurepro.activities.MainActivity
-import com.bazuwee.vpnsecurepro.data.models.Notification
 import extensions.hide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -15,7 +14,7 @@ import kotlinx.coroutines.withContext
  * everything seen and refreshes the host's badge.
  */
 internal suspend fun NotificationsFragment.updateNotifications() {
-    val notifications = this.notificationsState.value.getNotifications() as ArrayList<Notification>
+    val notifications = notificationsState.value.getNotifications()
     withContext(Dispatchers.Main) {
         binding.loading.hide()
         if (notifications.isEmpty()) {
@@ -40,10 +39,9 @@ internal suspend fun NotificationsFragment.updateNotifications() {
         }
     }
     // Runs after the adapter already holds the list.
-    this.notificationsState.value.markAllAsSeen()
+    notificationsState.value.markAllAsSeen()
     // A null host skips the badge refresh; a host of any other type throws here.
-    val mainActivity = activity as MainActivity?
-    mainActivity?.let {
+    (activity as MainActivity?)?.let {
         it.lifecycleScope.launch(Dispatchers.Main) {
             it.refreshNotificationBadge()
         }
