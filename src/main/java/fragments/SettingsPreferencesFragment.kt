@@ -222,7 +222,7 @@ class SettingsPreferencesFragment : BasePreferenceFragment(), TitledFragment, Sh
                 // rebuilt activity loads strings in the new locale.
                 Locale.setDefault(locale)
                 LocaleStore.updateResources(activity, locale)
-                activity.localeDelegate.v = locale
+                activity.localeDelegate.locale = locale
                 activity.recreate()
             }
         }

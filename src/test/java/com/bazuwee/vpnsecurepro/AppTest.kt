@@ -104,7 +104,7 @@ class AppTest {
         lang.value = "de"
         Locale.setDefault(Locale.US)
         waitFor { activity !== main.get() }
-        assertEquals(Locale.GERMAN, main.get().localeDelegate.v)
+        assertEquals(Locale.GERMAN, main.get().localeDelegate.locale)
         assertEquals(Locale.GERMAN, main.get().resources.configuration.locales[0])
     }
 

@@ -15,7 +15,7 @@ import utils.AppPrefs
 import utils.DisplayModeHelper
 import java.util.Locale
 
-class LocaleDelegate(var v: Locale)
+class LocaleDelegate(var locale: Locale)
 
 class MainActivity : AppCompatActivity() {
     val localeDelegate = LocaleDelegate(Locale.getDefault())
@@ -25,9 +25,9 @@ class MainActivity : AppCompatActivity() {
         DisplayModeHelper.applyDisplayMode(AppPrefs.getPrefs().getString("display_mode", "default"))
         val saved = getSharedPreferences(LocaleStore::class.java.name, MODE_PRIVATE)
         saved.getString("Locale.Helper.Selected.Language", null)?.let {
-            localeDelegate.v = Locale(it, saved.getString("Locale.Helper.Selected.Country", "")!!)
-            Locale.setDefault(localeDelegate.v)
-            LocaleStore.updateResources(this, localeDelegate.v)
+            localeDelegate.locale = Locale(it, saved.getString("Locale.Helper.Selected.Country", "")!!)
+            Locale.setDefault(localeDelegate.locale)
+            LocaleStore.updateResources(this, localeDelegate.locale)
         }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
