@@ -108,11 +108,11 @@ class SettingsPreferencesFragment : BasePreferenceFragment(), TitledFragment, Sh
         // Initial summaries are set here because the listener only reports later changes.
         updateReconnectTimeoutSummary()
         updateReconnectRetriesSummary()
-        val requireActivity = activity as MainActivity
+        val mainActivity = activity as MainActivity
         AdsManager.getInstance()
         // The ads section is shown whenever the stored consent_status is not 1. A missing value
         // reads as 0, which also shows it.
-        if (ConsentComponents.get(requireActivity).consentInformation().storage.preferences.getInt("consent_status", 0) != 1) {
+        if (ConsentComponents.get(mainActivity).consentInformation().storage.preferences.getInt("consent_status", 0) != 1) {
             findPreference<PreferenceCategory>("ads_category")?.isVisible = true
             findPreference<Preference>("reset_gdpr")?.isVisible = true
         }
