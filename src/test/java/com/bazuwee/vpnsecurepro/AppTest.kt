@@ -1,6 +1,8 @@
 package com.bazuwee.vpnsecurepro
 
 import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.ResolveInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -85,8 +87,12 @@ class AppTest {
     }
 
     @Test
-    fun infoPageOpensAppDetails() {
+    fun infoPageOpensAppDetailsElseTheAppList() {
         assertEquals("package:" + app.packageName, started("go_to_info_page_key").dataString)
+        shadowOf(app).checkActivities(true)
+        val list = Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS")
+        shadowOf(app.packageManager).addResolveInfoForIntent(list, ResolveInfo())
+        assertEquals(list.action, started("go_to_info_page_key").action)
     }
 
     @Test
